@@ -167,7 +167,7 @@ public class ParametersViewPart extends ViewPart {
 		final List<IParameter> ps = pr.retriveItems();
 		ps.remove(0); // get rid of fictious root item
 		final int size = ps.size();
-		if (1 < size) {
+		if (0 < size) {
 		    monitor.beginTask("Import '" + ParametersViewPart.this.importFile
 			    + "'", size);
 		    int index;
