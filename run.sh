@@ -37,7 +37,8 @@ osgi.configuration.cascaded=false
 osgi.checkConfiguration=true
 CONFIG
 
-cmd=(java -jar "$osgi" -configuration "file:$config/" -data "$data" -consoleLog "$@")
+# the model lives only in memory, so the workbench starts each time with the plain perspective
+cmd=(java -jar "$osgi" -configuration "file:$config/" -data "$data" -consoleLog -clearPersistedState "$@")
 if [ -z "$DISPLAY" ]; then
 	exec xvfb-run -a -s "-screen 0 1280x900x24" "${cmd[@]}"
 else

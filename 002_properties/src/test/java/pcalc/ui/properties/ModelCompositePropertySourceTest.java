@@ -1,8 +1,17 @@
 package pcalc.ui.properties;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.core.runtime.IAdapterFactory;
+import org.eclipse.ui.views.properties.IPropertySource;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 import pcalc.core.common.DistributionType;
 import pcalc.core.model.IModelComponent;
@@ -33,5 +42,20 @@ public class ModelCompositePropertySourceTest {
 		assertEquals("Triangle", source.getPropertyValue("pcalc.type"));
 
 		assertEquals(2, new ModelCompositePropertySource(top).getPropertyDescriptors().length);
+	}
+
+	@Test
+	public void registeredAsThePropertySourceOfAnItem() throws Exception {
+		final Document plugin = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("plugin.xml"));
+		final Element factory = (Element) plugin.getElementsByTagName("factory").item(0);
+		assertEquals(IModelComponent.class.getName(), factory.getAttribute("adaptableType"));
+		assertEquals(IPropertySource.class.getName(), ((Element) factory.getElementsByTagName("adapter").item(0))
+				.getAttribute("type"));
+		final IAdapterFactory adapters = (IAdapterFactory) Class.forName(factory.getAttribute("class"))
+				.getDeclaredConstructor().newInstance();
+		final IModelComponent top = new ModelControllerImpl().getRootItem().getChildren(null)[0];
+		assertTrue(adapters.getAdapter(top, IPropertySource.class) instanceof ModelCompositePropertySource);
+		assertEquals(Activator.class.getName(), ((Element) plugin.getElementsByTagName("startup").item(0))
+				.getAttribute("class"));
 	}
 }
