@@ -288,8 +288,9 @@ public class ModelControllerImpl implements IModelController {
 		IDistribution calculate() {
 			if (children.isEmpty())
 				return actual(0);
-			if (readyChild() != null)
-				return readyChild().compute();
+			final LeafImpl ready = readyChild();
+			if (ready != null)
+				return ready.compute();
 			final IDistribution[] alternatives = new IDistribution[children.size()];
 			for (int i = 0; i < alternatives.length; i++) {
 				alternatives[i] = children.get(i).compute();
