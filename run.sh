@@ -7,13 +7,15 @@ runtime=$PWD/launch/target/runtime
 config=$PWD/launch/target/configuration
 data=$PWD/workspace
 osgi=$(ls "$runtime"/org.eclipse.osgi-[0-9]*.jar 2>/dev/null) || { echo "no build found: run mvn verify" >&2; exit 1; }
+# the Equinox launcher stops the framework and ends the process when the application ends
+launcher=$(ls "$runtime"/org.eclipse.equinox.launcher-[0-9]*.jar)
 mkdir -p "$config" "$data"
 # a rebuilt bundle is read again
 rm -rf "$config/org.eclipse.osgi"
 
 bundles=
 for jar in "$runtime"/*.jar; do
-	[ "$jar" = "$osgi" ] && continue
+	[ "$jar" = "$osgi" ] || [ "$jar" = "$launcher" ] && continue
 	name=$(unzip -p "$jar" META-INF/MANIFEST.MF | tr -d '\r' \
 		| awk '/^ /{line=line substr($0,2); next} {print line; line=$0} END{print line}' \
 		| sed -n 's/^Bundle-SymbolicName: *\([^;]*\).*/\1/p')
@@ -38,7 +40,7 @@ osgi.checkConfiguration=true
 CONFIG
 
 # the model lives only in memory, so the workbench starts each time with the plain perspective
-cmd=(java -jar "$osgi" -configuration "file:$config/" -data "$data" -consoleLog -clearPersistedState "$@")
+cmd=(java -jar "$launcher" -configuration "file:$config/" -data "$data" -consoleLog -clearPersistedState "$@")
 if [ -z "$DISPLAY" ]; then
 	exec xvfb-run -a -s "-screen 0 1280x900x24" "${cmd[@]}"
 else
