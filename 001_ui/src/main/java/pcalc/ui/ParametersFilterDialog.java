@@ -28,9 +28,12 @@ public class ParametersFilterDialog extends ListSelectionDialog {
                     if (!active) {
                         active = true;
                         ModelControllerImpl.LeafImpl mc = (ModelControllerImpl.LeafImpl) event.getElement();
+                        ILabelProvider labels = (ILabelProvider) getViewer().getLabelProvider();
                         if (null != mc) {
+                            // the row of the item and the rows of its children: "item | child"
+                            String label = labels.getText(mc);
                             for (TableItem element : getViewer().getTable().getItems()) {
-                                if (element.toString().contains(mc.getPara().getName())) {
+                                if (element.getText().equals(label) || element.getText().startsWith(label + " | ")) {
                                     element.setChecked(event.getChecked());
                                 }
                             }
@@ -40,9 +43,9 @@ public class ParametersFilterDialog extends ListSelectionDialog {
                             IModelComponent item = mc.getParent();
                             if (event.getChecked()) {
                                 while (item != null && !(item instanceof ModelControllerImpl.CompositeImplRoot)) {
-                                    String nameParent = item.getPara().getName();
+                                    String labelParent = labels.getText(item);
                                     for (TableItem element : getViewer().getTable().getItems()) {
-                                        if (element.toString().contains(nameParent + "}")) {
+                                        if (element.getText().equals(labelParent)) {
                                             element.setChecked(true);
                                         }
                                     }

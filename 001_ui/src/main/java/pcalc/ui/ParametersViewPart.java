@@ -1,7 +1,9 @@
 package pcalc.ui;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -129,11 +131,14 @@ public class ParametersViewPart extends ViewPart {
 	return null;
     }
 
+    /** replaces the parent id once: an item whose parent id is replaced leaves the list */
     private static void replaceParentID(final List<IParameter> ps, final int oldId,
 	    final int newId) {
-	for (final IParameter p : ps) {
+	for (final Iterator<IParameter> it = ps.iterator(); it.hasNext();) {
+	    final IParameter p = it.next();
 	    if (p.getidParent().equals(oldId)) {
 		p.setidParent(newId);
+		it.remove();
 	    }
 	}
     }
@@ -175,6 +180,7 @@ public class ParametersViewPart extends ViewPart {
 		    final IModelComponent mc = mcp.getModel().getRootItem().getChildren(
 			    null)[0];
 		    int idOld, idNew;
+		    final List<IParameter> psParentOld = new ArrayList<IParameter>(ps);
 		    for (index = 0; index < size; index += 1) {
 			final ParameterImpl para = (ParameterImpl) ps.get(index);
 			IModelComponent mcCurrent = null;
@@ -191,7 +197,7 @@ public class ParametersViewPart extends ViewPart {
 			    idOld = para.getId();
 			    idNew = mcp.getModel().add(mcCurrent, para, true).getPara()
 			    .getId();
-			    ParametersViewPart.replaceParentID(ps, idOld, idNew);
+			    ParametersViewPart.replaceParentID(psParentOld, idOld, idNew);
 			}
 
 			monitor.worked(1);
@@ -491,7 +497,7 @@ public class ParametersViewPart extends ViewPart {
 	this.currentSortedColumn = preferences.getInt(
 		ParametersViewPart.P_SORTED_COLUMN_INDEX_KEY, 0);
 	this.columnSortOrder[this.currentSortedColumn] = preferences.getInt(
-		ParametersViewPart.P_COLUMN_SORT_DIRECTION_KEY, 0);
+		ParametersViewPart.P_COLUMN_SORT_DIRECTION_KEY, 1);
 
 	this.viewer
 	.setSorter(ParametersViewSorterFactoryUtility.getViewerSorter(this.viewer,
