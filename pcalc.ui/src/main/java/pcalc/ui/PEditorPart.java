@@ -370,9 +370,8 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 					spinMedian.setMinimum(-10001);
 					spinMaximum.setMaximum(10002);
 					spinMaximum.setMinimum(-10000);
-					double factor = 0;
 					// Get spinMinimum value
-					factor = Math.pow(VALUE_10, Meta.P0.getDigits());
+					double factor = Math.pow(VALUE_10, Meta.P0.getDigits());
 					final double minimum = spinMinimum.getSelection() / factor;
 					// Get spinMedian value
 					factor = Math.pow(VALUE_10, Meta.P50.getDigits());
@@ -430,7 +429,7 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 	public void dispose() {
 		super.dispose();
 		final IWorkbenchPage page = getSite().getPage();
-		page.removeSelectionListener("pcalc.navigationView", this);
+		page.removeSelectionListener(ParametersViewPart.ID, this);
 		if (mc != null)
 			mc.getModel().removePropertyChangeListener(this);
 	}
@@ -523,8 +522,7 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 		labBase.setLayoutData(PEditorPart.createStandardLabelGridData());
 		spinBase = createWidgetSpinner(c, Meta.BASE);
 		spinBase.setIncrement(VALUE_10);
-		final GridData createStandardInputGridData = PEditorPart.createStandardInputGridData();
-		spinBase.setLayoutData(createStandardInputGridData);
+		spinBase.setLayoutData(PEditorPart.createStandardInputGridData());
 	}
 
 	private static Display initDisplay(final Composite c) {
@@ -548,8 +546,7 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 		labMinimum.setText(Meta.P0.getLabel());
 		labMinimum.setLayoutData(PEditorPart.createStandardLabelGridData());
 		spinMinimum = createWidgetSpinner(c, Meta.P0);
-		final GridData createStandardInputGridData = PEditorPart.createStandardInputGridData();
-		spinMinimum.setLayoutData(createStandardInputGridData);
+		spinMinimum.setLayoutData(PEditorPart.createStandardInputGridData());
 	}
 
 	private void initP100(final Composite c) {
@@ -557,8 +554,7 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 		labMaximum.setText(Meta.P100.getLabel());
 		labMaximum.setLayoutData(PEditorPart.createStandardLabelGridData());
 		spinMaximum = createWidgetSpinner(c, Meta.P100);
-		final GridData createStandardInputGridData = PEditorPart.createStandardInputGridData();
-		spinMaximum.setLayoutData(createStandardInputGridData);
+		spinMaximum.setLayoutData(PEditorPart.createStandardInputGridData());
 	}
 
 	private void initP50(final Composite c) {
@@ -566,13 +562,12 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 		labMedian.setText(Meta.P50.getLabel());
 		labMedian.setLayoutData(PEditorPart.createStandardLabelGridData());
 		spinMedian = createWidgetSpinner(c, Meta.P50);
-		final GridData createStandardInputGridData = PEditorPart.createStandardInputGridData();
-		spinMedian.setLayoutData(createStandardInputGridData);
+		spinMedian.setLayoutData(PEditorPart.createStandardInputGridData());
 	}
 
 	private void initSelectionListener() {
 		// listen for selection changes in model view
-		getSite().getPage().addSelectionListener("pcalc.navigationView", this);
+		getSite().getPage().addSelectionListener(ParametersViewPart.ID, this);
 	}
 
 	private void initSigma(final Composite compositeWidgetParameter) {
@@ -580,8 +575,7 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 		labSigma.setText(Meta.SIGMA.getLabel());
 		labSigma.setLayoutData(PEditorPart.createStandardLabelGridData());
 		spinSigma = createWidgetSpinner(compositeWidgetParameter, Meta.SIGMA);
-		final GridData createStandardInputGridData = PEditorPart.createStandardInputGridData();
-		spinSigma.setLayoutData(createStandardInputGridData);
+		spinSigma.setLayoutData(PEditorPart.createStandardInputGridData());
 	}
 
 	private void initType(final Composite c) {
@@ -589,8 +583,7 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 		labType.setText(Meta.DIST.getLabel());
 		labType.setLayoutData(PEditorPart.createStandardLabelGridData());
 		comboType = createWidgetComboBox(c, Meta.DIST);
-		final GridData createStandardInputGridData = PEditorPart.createStandardInputGridData();
-		comboType.setLayoutData(createStandardInputGridData);
+		comboType.setLayoutData(PEditorPart.createStandardInputGridData());
 	}
 
 	private void initXi(final Composite c) {
@@ -598,8 +591,7 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 		labXi.setText(Meta.XI.getLabel());
 		labXi.setLayoutData(PEditorPart.createStandardLabelGridData());
 		spinXi = createWidgetSpinner(c, Meta.XI);
-		final GridData createStandardInputGridData = PEditorPart.createStandardInputGridData();
-		spinXi.setLayoutData(createStandardInputGridData);
+		spinXi.setLayoutData(PEditorPart.createStandardInputGridData());
 	}
 
 	/**
@@ -684,8 +676,6 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 	 */
 	private static void setControlAppearance(final Control c, final boolean visible, final boolean enabled) {
 		c.setEnabled(enabled);
-		c.setEnabled(enabled);
-		c.setVisible(visible);
 		c.setVisible(visible);
 	}
 
@@ -753,7 +743,7 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 		if (ParametersViewLinkWithEditorAction.isLink()) {
 			if (ready) {
 				final IWorkbenchPage page = getSite().getPage();
-				final IViewPart view = page.findView("pcalc.navigationView");
+				final IViewPart view = page.findView(ParametersViewPart.ID);
 				if (view instanceof ParametersViewPart) {
 					if (mc != null) {
 						final ParametersViewPart mv = (ParametersViewPart) view;
@@ -837,8 +827,7 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 	private void updateUI(final boolean ui2model) {
 		if (ui2model) {
 			// Get minimum value
-			double factor = 0;
-			factor = Math.pow(VALUE_10, Meta.P0.getDigits());
+			double factor = Math.pow(VALUE_10, Meta.P0.getDigits());
 			final int valueP0 = (int) Math.round(parameter.getMinimum() * factor);
 			spinMinimum.setMaximum(10002 > valueP0 ? 10000 : valueP0);
 			spinMinimum.setMinimum(-10002 < valueP0 ? -10002 : valueP0);
@@ -885,8 +874,7 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 				chart.updateViewGraph(mc);
 		} else {
 			// Set minimum value
-			double factor = 0;
-			factor = Math.pow(VALUE_10, Meta.P0.getDigits());
+			double factor = Math.pow(VALUE_10, Meta.P0.getDigits());
 			final double minimum = spinMinimum.getSelection() / factor;
 			parameter.setMinimum(minimum);
 			// Set median value
