@@ -159,7 +159,7 @@ public class PEditorPartGraphik extends ChartComposite {
 			if (mc instanceof ModelControllerImpl.CompositeImpl) {
 
 				// Zusammengesetze Verteilung
-				dist = (IDistribution) mc.compute();
+				dist = mc.compute();
 			} else {
 				// Verteilung wird nur basierend auf der Parameter-Daten
 				// erstellt.

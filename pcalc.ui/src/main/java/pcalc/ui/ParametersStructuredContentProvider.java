@@ -35,7 +35,7 @@ public class ParametersStructuredContentProvider implements IStructuredContentPr
         for (Object element : list) {
             IModelComponent mc = (IModelComponent) element;
             if (mc.getPara().isActive()) {
-                result.add((IModelComponent) element);
+                result.add(mc);
             }
         }
         return result;

@@ -69,8 +69,7 @@ public final class ParametersViewFilterManagerUtility {
   }
 
   public static void openEditFilter(IModelController modelController, Shell shell) {
-    ParametersStructuredContentProvider cp = null;
-    cp = new ParametersStructuredContentProvider(modelController);
+    ParametersStructuredContentProvider cp = new ParametersStructuredContentProvider(modelController);
 
     List<IModelComponent> activeOld = cp.getActiveElements();
 
@@ -127,8 +126,7 @@ public final class ParametersViewFilterManagerUtility {
   }
 
   public static void updateFilterDefault(IModelController modelController) {
-    ParametersStructuredContentProvider cp = null;
-    cp = new ParametersStructuredContentProvider(modelController);
+    ParametersStructuredContentProvider cp = new ParametersStructuredContentProvider(modelController);
     List<IModelComponent> allElements = cp.getAllElements();
     List<String> list = new ArrayList<String>();
 
@@ -142,8 +140,7 @@ public final class ParametersViewFilterManagerUtility {
 
   private static void updateFilterFromModel(IModelController modelController,
       IModelFilter mf) {
-    ParametersStructuredContentProvider cp = null;
-    cp = new ParametersStructuredContentProvider(modelController);
+    ParametersStructuredContentProvider cp = new ParametersStructuredContentProvider(modelController);
     List<IModelComponent> allElements = cp.getAllElements();
     List<String> list = new ArrayList<String>();
 
@@ -158,8 +155,7 @@ public final class ParametersViewFilterManagerUtility {
   public static void updateStatusline(IModelController modelController) {
     if (getStatuslineManager() != null) {
 
-      ParametersStructuredContentProvider cp = null;
-      cp = new ParametersStructuredContentProvider(modelController);
+      ParametersStructuredContentProvider cp = new ParametersStructuredContentProvider(modelController);
       List<IModelComponent> elements1 = cp.getAllElements();
       List<IModelComponent> elements2 = cp.getActiveElements();
       if (elements1.size() == elements2.size()) {

@@ -17,7 +17,6 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.DoubleClickEvent;
-import org.eclipse.jface.viewers.IContentProvider;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -375,8 +374,7 @@ public class ParametersViewPart extends ViewPart {
     }
 
     private void initModel() {
-	final IContentProvider cp = this.viewer.getContentProvider();
-	final ParametersTreeContentProvider mcp = (ParametersTreeContentProvider) cp;
+	final ParametersTreeContentProvider mcp = (ParametersTreeContentProvider) this.viewer.getContentProvider();
 	final IModelComponent root = mcp.getModel().getRootItem();
 	root.compute();
 
