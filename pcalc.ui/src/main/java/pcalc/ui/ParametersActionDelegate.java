@@ -141,7 +141,7 @@ public class ParametersActionDelegate extends AbstractHandler implements IEditor
 
 		try {
 			final IWorkbenchPage page = view.getSite().getPage();
-			final IEditorPart ep = page.openEditor(mei, "pcalc.modeleditor");
+			final IEditorPart ep = page.openEditor(mei, PEditorPart.ID);
 			final PEditorPart mep = (PEditorPart) ep;
 			mep.setModelComposite(mc);
 		} catch (PartInitException e) {

@@ -119,13 +119,13 @@ public class ParametersLabelProvider extends LabelProvider implements ITableLabe
 
         Image result = null;
         if (DistributionType.derived_and.equals(type)) {
-            result = imageRegistry.get("image.mcAND");
+            result = imageRegistry.get(Activator.LOCAL_IMG_MC_AND);
         } else if (DistributionType.derived_or.equals(type)) {
-            result = imageRegistry.get("image.mcOR");
+            result = imageRegistry.get(Activator.LOCAL_IMG_MC_OR);
         } else if (DistributionType.derived_root.equals(type)) {
-            result = imageRegistry.get("image.mcRoot");
+            result = imageRegistry.get(Activator.LOCAL_IMG_MC_ROOT);
         } else {
-            result = imageRegistry.get("image.mcLeaf");
+            result = imageRegistry.get(Activator.LOCAL_IMG_MC_LEAF);
         }
 
         return result;
