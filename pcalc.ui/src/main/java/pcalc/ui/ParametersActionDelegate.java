@@ -178,7 +178,7 @@ public class ParametersActionDelegate extends AbstractHandler implements IEditor
 				});
 		mb.open();
 
-		if (mb.getReturnCode() == 0) {
+		if (mb.getReturnCode() == InputDialog.OK) {
 			mc.getPara().setName(mb.getValue());
 			mc.storeParameter(false);
 		}

@@ -477,7 +477,7 @@ public class ParametersViewPart extends ViewPart {
     public IEclipsePreferences getConfigPrefs() {
 	if (ParametersViewPart.configPrefs == null) {
 	    ParametersViewPart.configPrefs = ConfigurationScope.INSTANCE
-	    .getNode("pcalc.ui");
+	    .getNode(Activator.PLUGIN_ID);
 	}
 	return ParametersViewPart.configPrefs;
     }
