@@ -23,8 +23,8 @@ public class ParametersViewLinkWithEditorAction extends Action {
     link = preferences.getBoolean(P_LINK_VIEW_KEY);
   }
 
-  public static void setLink(final boolean linkList) {
-    link = linkList;
+  public static void setLink(final boolean linked) {
+    link = linked;
     writeSettings();
   }
 
