@@ -13,7 +13,7 @@ public final class LoggerUtility {
 		ILog log = Activator.getDefault().getLog();
 		
 		String aMessage = msg + "\n";
-		Status status = new Status(IStatus.OK, Activator.getDefault().getBundle().getSymbolicName(), IStatus.OK, aMessage, null);
+		Status status = new Status(IStatus.INFO, Activator.getDefault().getBundle().getSymbolicName(), IStatus.OK, aMessage, null);
 		log.log(status);
 	}
 

@@ -136,6 +136,10 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 
 	private PEditorPartGraphik chart;
 
+	private FormToolkit toolkit;
+
+	private Clipboard clipboard;
+
 	private static GridData createGridData(final int hSpan, final int vSpan) {
 		final GridData gridData = new GridData();
 		gridData.horizontalAlignment = SWT.FILL;
@@ -176,7 +180,7 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 	public void createPartControl(final Composite composite) {
 		display = PEditorPart.initDisplay(composite);
 		// create toolkit for the form widgets
-		final FormToolkit toolkit = new FormToolkit(composite.getDisplay());
+		toolkit = new FormToolkit(composite.getDisplay());
 		// create section containing a graph
 		createSectionDistribution(composite, toolkit);
 		// create section with description
@@ -223,7 +227,7 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 		textDescription.setDragDetect(true);
 
 		ToolBar tbar = new ToolBar(secDescription, SWT.FLAT | SWT.HORIZONTAL);
-		final Clipboard cb = new Clipboard(display);
+		clipboard = new Clipboard(display);
 		ToolItem titem = new ToolItem(tbar, SWT.NONE);
 		titem.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_TOOL_COPY));
 		titem.setToolTipText("Copy");
@@ -235,14 +239,14 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 			@Override
 			public void handleEvent(final Event e) {
 				final String textData = textDescription.getSelectionText();
-				if (textData == null)
+				if (textData == null || textData.length() == 0)
 					return;
 				final String rtfData = "{\\rtf1\\b\\i " + textData + "}";
 				final TextTransfer textTransfer = TextTransfer.getInstance();
 				final RTFTransfer rtfTransfer = RTFTransfer.getInstance();
 				final Transfer[] types = new Transfer[] { textTransfer, rtfTransfer };
 				final Object[] data = new Object[] { textData, rtfData };
-				cb.setContents(data, types);
+				clipboard.setContents(data, types);
 			}
 		});
 
@@ -257,7 +261,7 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 			@Override
 			public void handleEvent(final Event e) {
 				final TextTransfer transfer = TextTransfer.getInstance();
-				final String data = (String) cb.getContents(transfer);
+				final String data = (String) clipboard.getContents(transfer);
 				if (data == null)
 					return;
 				if ((textDescription.getText().length() + data.length()) < MAX_DESCRIPTION_TEXT_LENGTH)
@@ -432,6 +436,10 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 		page.removeSelectionListener(ParametersViewPart.ID, this);
 		if (mc != null)
 			mc.getModel().removePropertyChangeListener(this);
+		if (toolkit != null)
+			toolkit.dispose();
+		if (clipboard != null)
+			clipboard.dispose();
 	}
 
 	/**
@@ -779,7 +787,8 @@ public class PEditorPart extends EditorPart implements ISelectionListener, Prope
 		} else {
 			secActual.setVisible(false);
 			secParameter.setVisible(false);
-			comboType.add(value, 0);
+			if (comboType.indexOf(value) < 0)
+				comboType.add(value, 0);
 			comboType.select(0);
 			final IDistribution distribution = mc.compute();
 			parameter.setMinimum(distribution.xMin());

@@ -145,7 +145,8 @@ public class ParametersActionDelegate extends AbstractHandler implements IEditor
 			final PEditorPart mep = (PEditorPart) ep;
 			mep.setModelComposite(mc);
 		} catch (PartInitException e) {
-			LOGGER.error("Unable to open editor part");
+			LOGGER.error("Unable to open editor part", e);
+			MessageDialog.openError(view.getShell(), "Error", "Unable to open editor part: " + e.getMessage());
 		}
 
 		view.setFocus();
@@ -173,7 +174,7 @@ public class ParametersActionDelegate extends AbstractHandler implements IEditor
 								return "The name is not globally unique in the model";
 							}
 						}
-						return null;
+						return newText.length() == 0 ? "The name must not be empty" : null;
 					}
 				});
 		mb.open();

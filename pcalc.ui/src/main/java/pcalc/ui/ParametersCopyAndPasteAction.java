@@ -92,7 +92,7 @@ public class ParametersCopyAndPasteAction extends AbstractHandler implements IVi
             }
 
             IModelComponent rootItem = getSelected().getModel().getRootItem();
-            IModelComponent mc = ModelControllerHepler.findById(rootItem, psi.get(0).getId());
+            IModelComponent mc = psi.isEmpty() ? null : ModelControllerHepler.findById(rootItem, psi.get(0).getId());
 
             if (null != mc) {
 
@@ -104,6 +104,7 @@ public class ParametersCopyAndPasteAction extends AbstractHandler implements IVi
                                     "If the target item is a child of source item the cut and paste is not allowed.",
                                     MessageDialog.WARNING, new String[] { IDialogConstants.OK_LABEL }, 0);
                             mb.open();
+                            clipboard.dispose();
                             return;
                         }
 
@@ -146,8 +147,9 @@ public class ParametersCopyAndPasteAction extends AbstractHandler implements IVi
         List<ParameterImpl> parameterList = new ArrayList<ParameterImpl>();
         StringTokenizer st = new StringTokenizer(textData, DELIM);
         LOGGER.debug("tokenize " + st.countTokens() + " token(s) - " + textData);
-        // remove the header
-        st.nextToken();
+        // remove the header, a text without it holds no items
+        if (!st.hasMoreTokens() || !st.nextToken().startsWith("P0\tP5\t"))
+            return parameterList;
         while (st.hasMoreTokens()) {
             String s1 = st.nextToken();
             LOGGER.debug("nextToken " + s1);

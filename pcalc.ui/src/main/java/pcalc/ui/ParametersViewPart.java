@@ -214,6 +214,8 @@ public class ParametersViewPart extends ViewPart {
 
     private String					importFile				= "";
 
+    private Clipboard					clipboard				= null;
+
     private static IEclipsePreferences	configPrefs;
 
     private void addDoubleClickListener() {
@@ -262,7 +264,7 @@ public class ParametersViewPart extends ViewPart {
      *                - a non null composite
      */
     public void createPartControl(final Composite parent) {
-	new Clipboard(parent.getDisplay());
+	this.clipboard = new Clipboard(parent.getDisplay());
 
 	this.display = getShell().getDisplay();
 	this.viewer = new TreeViewer(parent, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL
@@ -281,6 +283,14 @@ public class ParametersViewPart extends ViewPart {
 	addDoubleClickListener();
 
 	readSettings();
+    }
+
+    @Override
+    public void dispose() {
+	if (null != this.clipboard) {
+	    this.clipboard.dispose();
+	}
+	super.dispose();
     }
 
     public void exportModel(final String name) {
@@ -488,9 +498,10 @@ public class ParametersViewPart extends ViewPart {
      * @param preferences
      */
     protected void restoreColumnSettings(final IEclipsePreferences preferences) {
-	preferences.putInt(
-		ParametersViewPart.P_SORTED_COLUMN_INDEX_KEY,
-		ParametersViewPart.NUMBER_OF_COLUMNS - 3);
+	if (null == preferences.get(ParametersViewPart.P_SORTED_COLUMN_INDEX_KEY, null))
+	    preferences.putInt(
+		    ParametersViewPart.P_SORTED_COLUMN_INDEX_KEY,
+		    ParametersViewPart.NUMBER_OF_COLUMNS - 3);
 
 	this.currentSortedColumn = preferences.getInt(
 		ParametersViewPart.P_SORTED_COLUMN_INDEX_KEY, 0);
