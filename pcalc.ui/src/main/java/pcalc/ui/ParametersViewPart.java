@@ -498,13 +498,8 @@ public class ParametersViewPart extends ViewPart {
      * @param preferences
      */
     protected void restoreColumnSettings(final IEclipsePreferences preferences) {
-	if (null == preferences.get(ParametersViewPart.P_SORTED_COLUMN_INDEX_KEY, null))
-	    preferences.putInt(
-		    ParametersViewPart.P_SORTED_COLUMN_INDEX_KEY,
-		    ParametersViewPart.NUMBER_OF_COLUMNS - 3);
-
 	this.currentSortedColumn = preferences.getInt(
-		ParametersViewPart.P_SORTED_COLUMN_INDEX_KEY, 0);
+		ParametersViewPart.P_SORTED_COLUMN_INDEX_KEY, ParametersViewPart.NUMBER_OF_COLUMNS - 3);
 	this.columnSortOrder[this.currentSortedColumn] = preferences.getInt(
 		ParametersViewPart.P_COLUMN_SORT_DIRECTION_KEY, 1);
 
